@@ -25,7 +25,7 @@ class MapTileSources {
             "© OpenStreetMap contributors",
             new TileSourcePolicy(2,
                     TileSourcePolicy.FLAG_NO_BULK
-                            | TileSourcePolicy.FLAG_NO_PREVENT
+                            | TileSourcePolicy.FLAG_NO_PREVENTIVE
                             | TileSourcePolicy.FLAG_USER_AGENT_MEANINGFUL
                             | TileSourcePolicy.FLAG_USER_AGENT_NORMALIZED));
 
@@ -38,7 +38,7 @@ class MapTileSources {
             "© OpenStreetMap contributors",
             new TileSourcePolicy(2,
                     TileSourcePolicy.FLAG_NO_BULK
-                            | TileSourcePolicy.FLAG_NO_PREVENT
+                            | TileSourcePolicy.FLAG_NO_PREVENTIVE
                             | TileSourcePolicy.FLAG_USER_AGENT_MEANINGFUL
                             | TileSourcePolicy.FLAG_USER_AGENT_NORMALIZED));
 

@@ -1,12 +1,16 @@
 package de.th.sonnenverlauf.sonnenverlauf;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /**
  * Solar position and daily sun times. Angles are in radians and instants are Julian dates; results
  * are stored in fields, not returned, so read them only after calling getDayInfo or goSunPosition.
  */
-public class Berechnungen {
+public class Mondverlauf {
 
 	Date BeginnSonnenaufgang;
 	Date EndeSonnenaufgang;
@@ -20,6 +24,10 @@ public class Berechnungen {
 	// Variablen für Sonnenstand
 	double azimuth;
 	double altitude;
+
+	// Ergebnisse von getMoonPosition für MainActivity: Winkel in rad, Zeiten als "HH:mm"
+	public double SunAzimuth, SunAltitude;
+	public String SunAufgang, SunKulmination, SunUntergang;
 	
 	// deg to rad
 	double deg2rad = Math.PI / 180;
@@ -225,7 +233,7 @@ public class Berechnungen {
      * Repeats the field initialisers with identical values; changing one without the other has no
      * effect because this assignment runs after them.
      */
-    public Berechnungen() {
+    public Mondverlauf() {
     	M0 = 357.5291 * deg2rad;
     	M1 = 0.98560028 * deg2rad;
     	
@@ -259,6 +267,29 @@ public class Berechnungen {
 	 */
 	public double getSunriseJulianDate(double solarTransit, double sunset){
 		return solarTransit - (sunset - solarTransit);
+	}
+
+	/**
+	 * date's wall-clock fields in the device zone are read as local time at UTC + utcOffsetMinutes.
+	 * Fills SunAzimuth and SunAltitude for that instant and the rise, culmination and set of that
+	 * local day; on a day without rise or set (polar day or night) those read "n/a".
+	 */
+	public void getMoonPosition(Date date, double lat, double lon, int utcOffsetMinutes) {
+		TimeZone local = new SimpleTimeZone(utcOffsetMinutes * 60000, "UTC");
+		Date instant = new Date(date.getTime() + TimeZone.getDefault().getOffset(date.getTime()) - utcOffsetMinutes * 60000L);
+		goSunPosition(instant, lat, lon);
+		SunAzimuth = azimuth;
+		SunAltitude = altitude;
+
+		Calendar mittag = Calendar.getInstance(local);
+		mittag.setTime(instant);
+		mittag.set(Calendar.HOUR_OF_DAY, 12);
+		getDayInfo(mittag.getTime(), lat, lon);
+		SimpleDateFormat hhmm = new SimpleDateFormat("HH:mm");
+		hhmm.setTimeZone(local);
+		SunAufgang = BeginnSonnenaufgang.getTime() == 0 ? "n/a" : hhmm.format(BeginnSonnenaufgang);
+		SunKulmination = hhmm.format(Sonnenhoechststand);
+		SunUntergang = EndeSonnenuntergang.getTime() == 0 ? "n/a" : hhmm.format(EndeSonnenuntergang);
 	}
 
 }
