@@ -58,13 +58,13 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(text(activity, R.id.txtHorizontalwinkel).matches("\\d+\\.\\d\\d°"));
         String altitude = text(activity, R.id.txtSonnenhoehenwinkel);
         assertTrue(altitude.matches("-?\\d+\\.\\d\\d°"));
-        boolean day_ = Double.parseDouble(altitude.replace("°", "")) > 0;
-        assertTrue(text(activity, R.id.txtSchattenlaenge).matches(day_ ? "\\d+(\\.\\d+)?m" : "n/a"));
+        boolean sunUp = Double.parseDouble(altitude.replace("°", "")) > 0;
+        assertTrue(text(activity, R.id.txtSchattenlaenge).matches(sunUp ? "\\d+(\\.\\d+)?m" : "n/a"));
         for (int id : new int[] {R.id.txtSonnenaufgang, R.id.txtSonnenhoechststand, R.id.txtSonnenuntergang}) {
             assertTrue(text(activity, id).matches("\\d\\d:\\d\\d"));
         }
         ImageView sun = activity.findViewById(R.id.imgSonne);
-        assertEquals(day_ ? R.drawable.sun32 : R.drawable.sun32grey, shadowOf(sun.getDrawable()).getCreatedFromResId());
+        assertEquals(sunUp ? R.drawable.sun32 : R.drawable.sun32grey, shadowOf(sun.getDrawable()).getCreatedFromResId());
         assertSame(activity.findViewById(R.id.layKarte), MainActivity.map.getParent());
     }
 
