@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -58,14 +59,17 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(text(activity, R.id.txtHorizontalwinkel).matches("\\d+\\.\\d\\d°"));
         String altitude = text(activity, R.id.txtSonnenhoehenwinkel);
         assertTrue(altitude.matches("-?\\d+\\.\\d\\d°"));
-        boolean sunUp = Double.parseDouble(altitude.replace("°", "")) > 0;
-        assertTrue(text(activity, R.id.txtSchattenlaenge).matches(sunUp ? "\\d+(\\.\\d+)?m" : "n/a"));
+        double degrees = Double.parseDouble(altitude.replace("°", ""));
+        ImageView sun = activity.findViewById(R.id.imgSonne);
+        if (Math.abs(degrees) > 0.5) {  // clear of the thresholds for the shadow and the icon
+            assertTrue(text(activity, R.id.txtSchattenlaenge).matches(degrees > 0 ? "\\d+(\\.\\d+)?m" : "n/a"));
+            assertEquals(degrees > 0 ? R.drawable.sun32 : R.drawable.sun32grey, shadowOf(sun.getDrawable()).getCreatedFromResId());
+        }
         for (int id : new int[] {R.id.txtSonnenaufgang, R.id.txtSonnenhoechststand, R.id.txtSonnenuntergang}) {
             assertTrue(text(activity, id).matches("\\d\\d:\\d\\d"));
         }
-        ImageView sun = activity.findViewById(R.id.imgSonne);
-        assertEquals(sunUp ? R.drawable.sun32 : R.drawable.sun32grey, shadowOf(sun.getDrawable()).getCreatedFromResId());
         assertSame(activity.findViewById(R.id.layKarte), MainActivity.map.getParent());
+        assertNotNull(((ImageView) activity.findViewById(R.id.imgStrahl)).getDrawable());
     }
 
     @Test
@@ -129,6 +133,10 @@ public class MainScreenTest extends AppTestBase {
         String set = text(activity, R.id.txtSonnenuntergang);
         activity.findViewById(R.id.txtSonnenuntergang).performClick();
         assertTrue(text(activity, R.id.txtDatum).contains(" " + set + ":00 "));
+        // At sunset the sun stands 0.83° below the horizon: no shadow, and the grey sun.
+        assertEquals("n/a", text(activity, R.id.txtSchattenlaenge));
+        ImageView sun = activity.findViewById(R.id.imgSonne);
+        assertEquals(R.drawable.sun32grey, shadowOf(sun.getDrawable()).getCreatedFromResId());
 
         auto.performClick();
         tick();
