@@ -96,18 +96,9 @@ public class OtherScreensTest extends AppTestBase {
             ActivityController<EinstellungenActivity> settings = open(main, EinstellungenActivity.class);
             EinstellungenActivity screen = settings.get();
 
-            EditText height = objectHeight(screen);
-            height.setText("");
-            height.setText("950");
-            assertEquals("", height.getText().toString());
-            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            idle();
+            assertEquals("", enterObjectHeight(screen, "950"));
             assertEquals("10m", text(screen, R.id.txtObjektHoehe));
-            height = objectHeight(screen);
-            height.setText("");
-            height.setText("25");
-            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            idle();
+            assertEquals("25", enterObjectHeight(screen, "25"));
             assertEquals("25m", text(screen, R.id.txtObjektHoehe));
             back(settings, main);
             assertEquals("7.68m", text(activity, R.id.txtSchattenlaenge));
@@ -171,9 +162,16 @@ public class OtherScreensTest extends AppTestBase {
         return ((ColorDrawable) screen.findViewById(R.id.txtStatus).getBackground()).getColor();
     }
 
-    private EditText objectHeight(EinstellungenActivity screen) {
+    /** Types into the object height dialog's cleared field and taps OK; returns what the field held. */
+    private String enterObjectHeight(EinstellungenActivity screen, String typed) {
         screen.findViewById(R.id.RowObjektHoehe).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog.findViewById(R.id.txtObjektHoehe);
+        EditText height = dialog.findViewById(R.id.txtObjektHoehe);
+        height.setText("");
+        height.setText(typed);
+        String entered = height.getText().toString();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        return entered;
     }
 }
