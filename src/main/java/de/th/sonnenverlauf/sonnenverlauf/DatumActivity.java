@@ -29,6 +29,8 @@ public class DatumActivity extends AppCompatActivity {
         setContentView(R.layout.activity_datum);
         context = getApplicationContext();
         VarGlobal = (Global) getApplicationContext(); // globale Variabeln
+        // Manual mode stays when the screen was opened in it, or when it is recreated after a change.
+        isChanged = savedInstanceState == null ? getIntent().getBooleanExtra("isManuell", false) : !VarGlobal.getIsAutomatik();
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -86,7 +88,7 @@ public class DatumActivity extends AppCompatActivity {
     /**
      * Runs whenever the activity loses focus, including rotation and back; the picker values
      * always replace the stored calendar, and automatic mode is re-enabled if nothing was touched
-     * in this instance.
+     * and it was on when the screen was opened.
      */
     @Override
     protected void onPause()

@@ -245,10 +245,8 @@ public class  EinstellungenActivity extends AppCompatActivity {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             try {
-                // Builds the candidate by appending source to the current text, which is correct
-                // only for input at the end; an insertion in the middle or a replacement is
-                // checked against the wrong number.
-                int input = Integer.parseInt(dest.toString() + source.toString());
+                // The candidate is the current text with dstart..dend replaced by the new input.
+                int input = Integer.parseInt(dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length()));
                 if (isInRange(min, max, input))
                     return null;
             } catch (NumberFormatException nfe) { }

@@ -68,11 +68,12 @@ public class InfoActivity extends AppCompatActivity {
         txtHoffi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // No ActivityNotFoundException handling here, unlike donatePayPal; without a
-                // browser this click throws.
                 Uri uri = Uri.parse("http://www.author-homepage.example");
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException exception) {
+                }
             }
         });
 
@@ -84,7 +85,10 @@ public class InfoActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Uri uri = Uri.parse("http://www.app-homepage.example");
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException exception) {
+                }
             }
         });
 

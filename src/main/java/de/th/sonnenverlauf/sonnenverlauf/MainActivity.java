@@ -163,9 +163,10 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        int permistaudioissionCount = 1, permissionCount = 1;
-        // When grantResults is empty (the request was cancelled), both counts stay 1 and both
-        // features are treated as granted.
+        // When grantResults is empty (the request was cancelled), each feature follows the
+        // permission already held.
+        int permistaudioissionCount = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ? 1 : 0;
+        int permissionCount = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ? 1 : 0;
         if (requestCode == MULTIPLE_PERMISSIONS && grantResults.length>0) {
             permistaudioissionCount = 1;
             permissionCount=1;
@@ -328,9 +329,9 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
 							} else {
 								imgGPSon.setVisibility(View.VISIBLE);
 								imgGPSoff.setVisibility(View.GONE);
-								// In GPS mode the map follows the latest fix on every tick.
+								// In GPS mode the map, if there is one, follows the latest fix on every tick.
 								startPoint = new GeoPoint(VarGlobal.getNmeaLatDbl(), VarGlobal.getNmeaLonDbl());
-								mapController.setCenter(startPoint);
+								if (isMap) {mapController.setCenter(startPoint);}
 							}
 						}
 					} else {
@@ -455,15 +456,15 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
                         } else {
                             updateManuell(VarGlobal.getCalAktuell().getTime());
                         }
-                        SucheStarten(VarGlobal.getStandortLat() + "", VarGlobal.getStandortLon() + "", VarGlobal.getMapZoom() + "", true);
+                        SucheStarten(VarGlobal.getStandortLat() + "", VarGlobal.getStandortLon() + "", VarGlobal.getMapZoom() + "", false);
                     }
                 }
                 TimeZoneFinden();
                 return true;
             }
         }, 3000));
-		// This starts a second 1 s timer; onCreate has already started one, and myTimer now refers
-		// only to this one. onDestroy cancels only the timer held in myTimer.
+		// The timer that onCreate started is replaced by this one, which onDestroy cancels.
+		myTimer.cancel();
 		myTimer = new Timer();
 		myTimer.schedule(new TimerTask() {
 			@Override
@@ -554,12 +555,14 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
                             // slider use the date chosen in that activity rather than the slider's
                             // own value.
                             if (position == 2) {
+                                boolean isManuell = !VarGlobal.getIsAutomatik();
                                 chkAuto.setChecked(false);
                                 VarGlobal.setIsAutomatik(false);
                                 isIntent = true;
                                 isSliding = false;
                                 isTimeDirect = true;
                                 Intent intent = new Intent(MainActivity.this, DatumActivity.class);
+                                intent.putExtra("isManuell", isManuell);
                                 startActivity(intent);
                             }
                             if (position == 3) {
@@ -873,12 +876,14 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
 		linLayoutDate.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				boolean isManuell = !VarGlobal.getIsAutomatik();
 				chkAuto.setChecked(false);
 				VarGlobal.setIsAutomatik(false);
                 isIntent = true;
                 isSliding = false;
 				isTimeDirect = true;
 				Intent intent = new Intent(getApplicationContext(), DatumActivity.class);
+				intent.putExtra("isManuell", isManuell);
 				startActivity(intent);
 			}
 		});

@@ -64,13 +64,18 @@ public abstract class AppTestBase {
 
     /** Picks date and time in DatumActivity, opened from the main screen's date row. */
     protected void pickDate(int year, int month, int day, int hour, int minute) {
+        back(setDate(year, month, day, hour, minute), main);
+    }
+
+    /** Opens DatumActivity from the date row and sets its pickers, without leaving it. */
+    protected ActivityController<DatumActivity> setDate(int year, int month, int day, int hour, int minute) {
         main.get().findViewById(R.id.layoutDate).performClick();
         ActivityController<DatumActivity> datum = open(main, DatumActivity.class);
         ((DatePicker) datum.get().findViewById(R.id.datePicker)).updateDate(year, month, day);
         TimePicker time = datum.get().findViewById(R.id.timePicker);
         time.setHour(hour);
         time.setMinute(minute);
-        back(datum, main);
+        return datum;
     }
 
     /** Taps the drawer item at position, as MainActivity's listener numbers them. */

@@ -70,12 +70,22 @@ public class MainScreenTest extends AppTestBase {
         }
         assertSame(activity.findViewById(R.id.layKarte), MainActivity.map.getParent());
         assertNotNull(((ImageView) activity.findViewById(R.id.imgStrahl)).getDrawable());
+
+        // Closed, the screen updates no more.
+        main.pause().stop().destroy();
+        tick();
+        String last = text(activity, R.id.txtDatum);
+        tick();
+        assertEquals(last, text(activity, R.id.txtDatum));
     }
 
     @Test
-    public void pickedDateGivesTheSunsValuesInThePlacesZone() {
+    public void pickedDateGivesTheSunsValuesInThePlacesZone() throws Exception {
         MainActivity activity = startMain(true);
-        pickDate(2026, 5, 21, 14, 0);
+        ActivityController<DatumActivity> datum = setDate(2026, 5, 21, 14, 0);
+        datum.recreate();  // turned after the change
+        back(datum, main);
+        tick();
         assertEquals("21.06.2026 14:00:00 UTC+2", text(activity, R.id.txtDatum));
         assertEquals("UTC+2", text(activity, R.id.txtTimeZone));
         // DatumActivity keeps the milliseconds of the moment it was left, so the last digit may move.
@@ -85,6 +95,12 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("06:45", text(activity, R.id.txtSonnenaufgang));
         assertEquals("14:17", text(activity, R.id.txtSonnenhoechststand));
         assertEquals("21:48", text(activity, R.id.txtSonnenuntergang));
+
+        // Opened again and left untouched: the picked time stays.
+        activity.findViewById(R.id.layoutDate).performClick();
+        back(open(main, DatumActivity.class), main);
+        tick();
+        assertEquals("21.06.2026 14:00:00 UTC+2", text(activity, R.id.txtDatum));
     }
 
     @Test
@@ -241,10 +257,18 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("Standortsuche ist nicht aktiviert!", text(activity, R.id.txtGPS));
         activity.findViewById(R.id.RowGPS).performClick();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+
+        // The map follows the fix, and its centre becomes the place, named on the main screen.
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        tick();
+        activity.findViewById(R.id.imgGPSoff).performClick();
+        tick();
+        pan(52.5163, 13.3777);
+        waitFor(() -> text(activity, R.id.txtStandort).equals("Pariser Platz, 10117 Berlin, Deutschland"));
     }
 
     @Test
-    public void missingPermissionsAreAskedForAndARefusalIsExplained() {
+    public void missingPermissionsAreAskedForAndARefusalIsExplained() throws Exception {
         MainActivity activity = startMain(false);
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         assertArrayEquals(new String[] {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked);
@@ -259,6 +283,23 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(shadowOf(refusal).getMessage().toString().contains("Bestimmung deines Standortes verweigert"));
         assertEquals("Berechtigung für Standortbestimmung verweigert!", text(activity, R.id.txtGPS));
         assertSame(karte, MainActivity.map.getParent());
+
+        // Storage refused, location granted: GPS computes for the fix without the map.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = app.getSystemService(LocationManager.class);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        MainActivity mapless = startMain(false);
+        mapless.onRequestPermissionsResult(MainActivity.MULTIPLE_PERMISSIONS,
+                new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_DENIED});
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(52.5163);
+        fix.setLongitude(13.3777);
+        shadowOf(locations).simulateLocation(fix);
+        tick();
+        String riseAtPlace = text(mapless, R.id.txtSonnenaufgang);
+        mapless.findViewById(R.id.imgGPSoff).performClick();
+        tick();
+        assertNotEquals(riseAtPlace, text(mapless, R.id.txtSonnenaufgang));
     }
 
     @Test

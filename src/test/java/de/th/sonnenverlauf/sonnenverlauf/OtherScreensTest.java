@@ -162,13 +162,12 @@ public class OtherScreensTest extends AppTestBase {
         return ((ColorDrawable) screen.findViewById(R.id.txtStatus).getBackground()).getColor();
     }
 
-    /** Types into the object height dialog's cleared field and taps OK; returns what the field held. */
+    /** Types over the object height dialog's prefilled value and taps OK; returns what the field held. */
     private String enterObjectHeight(EinstellungenActivity screen, String typed) {
         screen.findViewById(R.id.RowObjektHoehe).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         EditText height = dialog.findViewById(R.id.txtObjektHoehe);
-        height.setText("");
-        height.setText(typed);
+        height.getText().replace(0, height.length(), typed);
         String entered = height.getText().toString();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
