@@ -230,10 +230,7 @@ public class MainScreenTest extends AppTestBase {
         LocationManager locations = app.getSystemService(LocationManager.class);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         MainActivity activity = startMain(true);
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(52.5163);
-        fix.setLongitude(13.3777);
-        shadowOf(locations).simulateLocation(fix);
+        sendFix(locations);
         tick();
         tick();
         assertEquals("52.516300° | 13.377700°", text(activity, R.id.txtGPS));
@@ -291,10 +288,7 @@ public class MainScreenTest extends AppTestBase {
         MainActivity mapless = startMain(false);
         mapless.onRequestPermissionsResult(MainActivity.MULTIPLE_PERMISSIONS,
                 new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_DENIED});
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(52.5163);
-        fix.setLongitude(13.3777);
-        shadowOf(locations).simulateLocation(fix);
+        sendFix(locations);
         tick();
         String riseAtPlace = text(mapless, R.id.txtSonnenaufgang);
         mapless.findViewById(R.id.imgGPSoff).performClick();
@@ -374,6 +368,14 @@ public class MainScreenTest extends AppTestBase {
     private void name(AlertDialog save, String name) {
         ((EditText) save.findViewById(R.id.EditTxtStandortDialog)).setText(name);
         save.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The device's location fix at Pariser Platz, Berlin, from the network provider. */
+    private void sendFix(LocationManager locations) {
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(52.5163);
+        fix.setLongitude(13.3777);
+        shadowOf(locations).simulateLocation(fix);
     }
 
     /** Moves the map as a finger does; its listener reacts 3 s after the last move. */
