@@ -165,37 +165,36 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // When grantResults is empty (the request was cancelled), each feature follows the
         // permission already held.
-        int permistaudioissionCount = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ? 1 : 0;
-        int permissionCount = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ? 1 : 0;
+        int locationPermissionCount = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ? 1 : 0;
+        int storagePermissionCount = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ? 1 : 0;
         if (requestCode == MULTIPLE_PERMISSIONS && grantResults.length>0) {
-            permistaudioissionCount = 1;
-            permissionCount=1;
+            locationPermissionCount = 1;
+            storagePermissionCount=1;
             for(int i=0;i<permissions.length;i++){
                 if(permissions[i].equals(Manifest.permission.ACCESS_FINE_LOCATION)){
-                    // 0 is PackageManager.PERMISSION_GRANTED; any other value counts as refused.
-                    if (grantResults[i] != 0) {
+                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         Log.e("msg", "ACCESS_FINE_LOCATION not granted!");
-                        permistaudioissionCount = 0;
+                        locationPermissionCount = 0;
                     }else {
                         Log.e("msg", "ACCESS_FINE_LOCATION granted");
-                        permistaudioissionCount = 1;}}
+                        locationPermissionCount = 1;}}
                 if(permissions[i].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)){
-                    if (grantResults[i] != 0) {
+                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         Log.e("msg", "WRITE_EXTERNAL_STORAGE not granted!");
-                        permissionCount = 0;
+                        storagePermissionCount = 0;
                     }
                     else {
                         Log.e("msg", "WRITE_EXTERNAL_STORAGE granted");
-                        permissionCount = 1;
+                        storagePermissionCount = 1;
                     }}}}
 
-        if (permissionCount!=0) {
+        if (storagePermissionCount!=0) {
             isMap = true;
             initMap();
         }
         else {isMap = false;}
 
-        if (permistaudioissionCount!=0) {
+        if (locationPermissionCount!=0) {
             isGPS = true;
             rowGPS.setClickable(true);
             imgNotGPS.setClickable(true);
