@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
 	Paint paint = new Paint();
 	Bitmap bitmap;
 	Canvas canvas;
-	private Mondverlauf MoonCalc;
+	private Mondverlauf SunCalc;
     private TimezoneMapper55km tzMapper;
 	int UTCLocaldiffMin;
 
@@ -625,7 +625,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
 		imgPLZORToff.setVisibility(View.INVISIBLE);
 		imgPLZORTon.setVisibility(View.VISIBLE);
         tzMapper = new TimezoneMapper55km();
-        MoonCalc = new Mondverlauf();
+        SunCalc = new Mondverlauf();
 		txtHorizontalwinkel = (TextView) findViewById(R.id.txtHorizontalwinkel);
 		txtSonnenhoehenwinkel = (TextView) findViewById(R.id.txtSonnenhoehenwinkel);
 		txtSchattenlaenge = (TextView) findViewById(R.id.txtSchattenlaenge);
@@ -1027,20 +1027,20 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
 		// With location-based time zones switched off, the device zone offset is used instead.
 		if (isAuswahlPLZ) {
 			if (VarGlobal.getIsTZstandort() == false) {
-				MoonCalc.getMoonPosition(date, VarGlobal.getStandortLat(), VarGlobal.getStandortLon(), getUTCdiffMin(date));
+				SunCalc.getSunPosition(date, VarGlobal.getStandortLat(), VarGlobal.getStandortLon(), getUTCdiffMin(date));
 			} else {
-				MoonCalc.getMoonPosition(date, VarGlobal.getStandortLat(), VarGlobal.getStandortLon(), UTCLocaldiffMin);
+				SunCalc.getSunPosition(date, VarGlobal.getStandortLat(), VarGlobal.getStandortLon(), UTCLocaldiffMin);
             }
         } else {
 			if (VarGlobal.getIsTZstandort() == false) {
-				MoonCalc.getMoonPosition(date, VarGlobal.getNmeaLatDbl(), VarGlobal.getNmeaLonDbl(), getUTCdiffMin(date));
+				SunCalc.getSunPosition(date, VarGlobal.getNmeaLatDbl(), VarGlobal.getNmeaLonDbl(), getUTCdiffMin(date));
 			} else {
-				MoonCalc.getMoonPosition(date, VarGlobal.getNmeaLatDbl(), VarGlobal.getNmeaLonDbl(), UTCLocaldiffMin);
+				SunCalc.getSunPosition(date, VarGlobal.getNmeaLatDbl(), VarGlobal.getNmeaLonDbl(), UTCLocaldiffMin);
 			}
         }
 
-		double horizontalwinkelRad = MoonCalc.SunAzimuth;
-        double höhenwinkelRad = MoonCalc.SunAltitude;
+		double horizontalwinkelRad = SunCalc.SunAzimuth;
+        double höhenwinkelRad = SunCalc.SunAltitude;
 
 		// Adding 180° turns the azimuth from the calculation into the value shown; this assumes
 		// the calculation measures from south.
@@ -1050,7 +1050,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
 		// The shadow is computed only above 0.01° altitude; near the horizon tan approaches 0 and
 		// the length grows without bound. For example, 10 m at 45° gives 10.00 m.
 		if (höhenwinkel_gerundet>=0.01) {
-			double Schattenlaenge = (VarGlobal.getObjekthoehe()/Math.tan(MoonCalc.SunAltitude));
+			double Schattenlaenge = (VarGlobal.getObjekthoehe()/Math.tan(SunCalc.SunAltitude));
 
 			if (Schattenlaenge < 100) {
 				strSchattenlaenge = dfL.format(Schattenlaenge)+"m";
@@ -1066,9 +1066,9 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
 		txtSonnenhoehenwinkel.setText(dfL.format(höhenwinkel_gerundet)+"°");
 		txtSchattenlaenge.setText(strSchattenlaenge);
 
-		txtSonnenaufgang.setText(MoonCalc.SunAufgang);
-		txtSonnenhoechststand.setText(MoonCalc.SunKulmination);
-		txtSonnenuntergang.setText(MoonCalc.SunUntergang);
+		txtSonnenaufgang.setText(SunCalc.SunAufgang);
+		txtSonnenhoechststand.setText(SunCalc.SunKulmination);
+		txtSonnenuntergang.setText(SunCalc.SunUntergang);
 
 		if (VarGlobal.getIsTZstandort() == false) {
 			txtDatum.setText((dateFormat.format(date))+ getUTCdiff(date));
@@ -1077,7 +1077,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
 		//Timezoneinfo
 
 		//Sonnengrafik laden:
-		if (MoonCalc.SunAltitude < -0.008) {
+		if (SunCalc.SunAltitude < -0.008) {
             imgSonne.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.sun32grey));
         }
 		else
@@ -1095,16 +1095,16 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
 			double r = (map.getHeight() <= map.getWidth()) ? (double) map.getHeight() / 2 - imgSonne.getHeight() : (double) map.getWidth() / 2 - imgSonne.getHeight();
 
 			// Adding π/2 rotates the azimuth into screen angles, where y points down.
-			double a = MoonCalc.SunAzimuth + Math.PI / 2; //Winkel in Rad
+			double a = SunCalc.SunAzimuth + Math.PI / 2; //Winkel in Rad
 
 			// A cos(altitude) factor pulls the icon toward the centre as the sun rises; at the
 			// zenith it sits in the middle.
-			imgSonne.setX((float) (Math.cos(a) * r * Math.cos(MoonCalc.SunAltitude) + c1 + x - imgSonne.getHeight() / 2.0)); // x-Position des Bildes berechnen
-			imgSonne.setY((float) (Math.sin(a) * r * Math.cos(MoonCalc.SunAltitude) + c2 + y - imgSonne.getHeight() / 2.0)); // y-Position des Bildes berechnen
+			imgSonne.setX((float) (Math.cos(a) * r * Math.cos(SunCalc.SunAltitude) + c1 + x - imgSonne.getHeight() / 2.0)); // x-Position des Bildes berechnen
+			imgSonne.setY((float) (Math.sin(a) * r * Math.cos(SunCalc.SunAltitude) + c2 + y - imgSonne.getHeight() / 2.0)); // y-Position des Bildes berechnen
 
             //Neu SonnenstrahlenWinkel:
-            float radiusX = (float) (Math.cos(a) * r * Math.cos(MoonCalc.SunAltitude) + c1 + x);
-            float radiusY = (float) (Math.sin(a) * r * Math.cos(MoonCalc.SunAltitude) + c2 + y);
+            float radiusX = (float) (Math.cos(a) * r * Math.cos(SunCalc.SunAltitude) + c1 + x);
+            float radiusY = (float) (Math.sin(a) * r * Math.cos(SunCalc.SunAltitude) + c2 + y);
 
             int height = map.getMeasuredHeight();
             int width = map.getMeasuredWidth();
@@ -1123,7 +1123,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
                 int radY = (int) radiusY; // Sonnenstrahlen Y
                 canvas = new Canvas(bitmap);
                 imgStrahl.setImageBitmap(bitmap);
-                if (MoonCalc.SunAltitude >=(0-0.008)) {
+                if (SunCalc.SunAltitude >=(0-0.008)) {
                     canvas.drawLine(corX, corY, radX, radY, paint);
                 }
             }
@@ -1163,26 +1163,26 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
 
 		if (isAuswahlPLZ) {
 			if (VarGlobal.getIsTZstandort() == false) {
-				MoonCalc.getMoonPosition(date, VarGlobal.getStandortLat(), VarGlobal.getStandortLon(), getUTCdiffMin(date));
+				SunCalc.getSunPosition(date, VarGlobal.getStandortLat(), VarGlobal.getStandortLon(), getUTCdiffMin(date));
 			} else {
-				MoonCalc.getMoonPosition(date, VarGlobal.getStandortLat(), VarGlobal.getStandortLon(), UTCLocaldiffMin);
+				SunCalc.getSunPosition(date, VarGlobal.getStandortLat(), VarGlobal.getStandortLon(), UTCLocaldiffMin);
             }
         } else {
 			if (VarGlobal.getIsTZstandort() == false) {
-				MoonCalc.getMoonPosition(date, VarGlobal.getNmeaLatDbl(), VarGlobal.getNmeaLonDbl(), getUTCdiffMin(date));
+				SunCalc.getSunPosition(date, VarGlobal.getNmeaLatDbl(), VarGlobal.getNmeaLonDbl(), getUTCdiffMin(date));
 			} else {
-				MoonCalc.getMoonPosition(date, VarGlobal.getNmeaLatDbl(), VarGlobal.getNmeaLonDbl(), UTCLocaldiffMin);
+				SunCalc.getSunPosition(date, VarGlobal.getNmeaLatDbl(), VarGlobal.getNmeaLonDbl(), UTCLocaldiffMin);
             }
         }
 
-		double horizontalwinkelRad = MoonCalc.SunAzimuth;
-        double höhenwinkelRad = MoonCalc.SunAltitude;
+		double horizontalwinkelRad = SunCalc.SunAzimuth;
+        double höhenwinkelRad = SunCalc.SunAltitude;
 
 		double horizontalwinkel_gerundet = horizontalwinkelRad*RadToDegree+180;
 		double höhenwinkel_gerundet = höhenwinkelRad*RadToDegree;
 
 		if (höhenwinkel_gerundet>=0.01) {
-			double Schattenlaenge = (VarGlobal.getObjekthoehe()/Math.tan(MoonCalc.SunAltitude));
+			double Schattenlaenge = (VarGlobal.getObjekthoehe()/Math.tan(SunCalc.SunAltitude));
 
             if (Schattenlaenge < 100) {
                 strSchattenlaenge = dfL.format(Schattenlaenge)+"m";
@@ -1196,9 +1196,9 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
 		txtSonnenhoehenwinkel.setText(dfL.format(höhenwinkel_gerundet)+"°");
 		txtSchattenlaenge.setText(strSchattenlaenge);
 
-		txtSonnenaufgang.setText(MoonCalc.SunAufgang);
-		txtSonnenhoechststand.setText(MoonCalc.SunKulmination);
-		txtSonnenuntergang.setText(MoonCalc.SunUntergang);
+		txtSonnenaufgang.setText(SunCalc.SunAufgang);
+		txtSonnenhoechststand.setText(SunCalc.SunKulmination);
+		txtSonnenuntergang.setText(SunCalc.SunUntergang);
 
 		if (VarGlobal.getIsTZstandort() == false) {
 			txtDatum.setText((dateFormat.format(date))+ getUTCdiff(date));
@@ -1206,7 +1206,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
 		else {txtDatum.setText((dateFormat.format(date))+" "+strOffset);}	//Timezoneinfo
 
 		//Sonnengrafik laden:
-		if (MoonCalc.SunAltitude < -0.008) {
+		if (SunCalc.SunAltitude < -0.008) {
             imgSonne.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.sun32grey));
         }
 		else
@@ -1225,14 +1225,14 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
 			c2 = (double) map.getHeight() / 2;
 			r = (map.getHeight() <= map.getWidth()) ? (double) map.getHeight() / 2 - imgSonne.getHeight() : (double) map.getWidth() / 2 - imgSonne.getHeight();
 
-			a = MoonCalc.SunAzimuth + Math.PI / 2; //Winkel in Rad
+			a = SunCalc.SunAzimuth + Math.PI / 2; //Winkel in Rad
 
-			imgSonne.setX((float) (Math.cos(a) * r * Math.cos(MoonCalc.SunAltitude) + c1 + x - imgSonne.getHeight() / 2.0)); // x-Position des Bildes berechnen
-			imgSonne.setY((float) (Math.sin(a) * r * Math.cos(MoonCalc.SunAltitude) + c2 + y - imgSonne.getHeight() / 2.0)); // y-Position des Bildes berechnen
+			imgSonne.setX((float) (Math.cos(a) * r * Math.cos(SunCalc.SunAltitude) + c1 + x - imgSonne.getHeight() / 2.0)); // x-Position des Bildes berechnen
+			imgSonne.setY((float) (Math.sin(a) * r * Math.cos(SunCalc.SunAltitude) + c2 + y - imgSonne.getHeight() / 2.0)); // y-Position des Bildes berechnen
 
             //Neu SonnenstrahlenWinkel:
-            float radiusX = (float) (Math.cos(a) * r * Math.cos(MoonCalc.SunAltitude) + c1 + x);
-            float radiusY = (float) (Math.sin(a) * r * Math.cos(MoonCalc.SunAltitude) + c2 + y);
+            float radiusX = (float) (Math.cos(a) * r * Math.cos(SunCalc.SunAltitude) + c1 + x);
+            float radiusY = (float) (Math.sin(a) * r * Math.cos(SunCalc.SunAltitude) + c2 + y);
 
             int height = map.getMeasuredHeight();
             int width = map.getMeasuredWidth();
@@ -1249,7 +1249,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
                 int radY = (int) radiusY; // Sonnenstrahlen Y
                 canvas = new Canvas(bitmap);
                 imgStrahl.setImageBitmap(bitmap);
-                if (MoonCalc.SunAltitude >=(0-0.008)) {canvas.drawLine(corX, corY, radX, radY, paint);}
+                if (SunCalc.SunAltitude >=(0-0.008)) {canvas.drawLine(corX, corY, radX, radY, paint);}
             }
         }
 

@@ -25,7 +25,7 @@ public class Mondverlauf {
 	double azimuth;
 	double altitude;
 
-	// Ergebnisse von getMoonPosition für MainActivity: Winkel in rad, Zeiten als "HH:mm"
+	// Ergebnisse von getSunPosition für MainActivity: Winkel in rad, Zeiten als "HH:mm"
 	public double SunAzimuth, SunAltitude;
 	public String SunAufgang, SunKulmination, SunUntergang;
 	
@@ -211,13 +211,13 @@ public class Mondverlauf {
 
 		ss = getSunsetJulianDate(h0, M, L, lw, n),
 		ssd = getSunsetJulianDate(h0d, M, L, lw, n),
-		Morgendaemmerung = getSunsetJulianDate(h1, M, L, lw, n),
+		Abenddaemmerung = getSunsetJulianDate(h1, M, L, lw, n),
 
 		jss = getSunriseJulianDate(jt,ss),
 		jssd = getSunriseJulianDate(jt,ssd);
 		
 		// Hilfswerte
-		double sr = getSunriseJulianDate(jt,Morgendaemmerung);
+		double sr = getSunriseJulianDate(jt,Abenddaemmerung);
 
 		// Morning twilight is the evening twilight mirrored around transit.
 		this.Morgendaemmerung = julianDateToDate(sr);
@@ -226,7 +226,7 @@ public class Mondverlauf {
 		this.Sonnenhoechststand = julianDateToDate(jt);
 		this.BeginnSonnenuntergang = julianDateToDate(ssd);
 		this.EndeSonnenuntergang = julianDateToDate(ss);
-		this.Abenddaemmerung = julianDateToDate(Morgendaemmerung);
+		this.Abenddaemmerung = julianDateToDate(Abenddaemmerung);
 	}
 	
     /**
@@ -274,7 +274,7 @@ public class Mondverlauf {
 	 * Fills SunAzimuth and SunAltitude for that instant and the rise, culmination and set of that
 	 * local day; on a day without rise or set (polar day or night) those read "n/a".
 	 */
-	public void getMoonPosition(Date date, double lat, double lon, int utcOffsetMinutes) {
+	public void getSunPosition(Date date, double lat, double lon, int utcOffsetMinutes) {
 		TimeZone local = new SimpleTimeZone(utcOffsetMinutes * 60000, "UTC");
 		Date instant = new Date(date.getTime() + TimeZone.getDefault().getOffset(date.getTime()) - utcOffsetMinutes * 60000L);
 		goSunPosition(instant, lat, lon);
