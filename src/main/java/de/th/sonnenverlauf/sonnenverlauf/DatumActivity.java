@@ -43,9 +43,7 @@ public class DatumActivity extends AppCompatActivity {
 
         timePicker.setIs24HourView(true); // Zeit im 24 Std. Format
 
-        Calendar cal = Calendar.getInstance();
-        // Overwrites the fresh instance: pickers start from the stored selection.
-        cal = VarGlobal.getCalAktuell(); // aktuelle Auswahl
+        Calendar cal = VarGlobal.getCalAktuell(); // aktuelle Auswahl
 
         timePicker.setCurrentHour(cal.get(Calendar.HOUR_OF_DAY)); // aktuelle Uhrzeit
         timePicker.setCurrentMinute(cal.get(Calendar.MINUTE));

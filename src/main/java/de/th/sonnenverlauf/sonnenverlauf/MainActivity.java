@@ -808,8 +808,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
 					progressChanged = progress * 15 * 60;
 					progressTime = getDurationString(progressChanged);
 					txtSlider.setText(progressTime);
-					String time = progressTime;
-					String[] arrTime = time.split(":");
+					String[] arrTime = progressTime.split(":");
 					Calendar calCustom = Calendar.getInstance();
 					calCustom.set(VarGlobal.getCalAktuell().get(Calendar.YEAR), VarGlobal.getCalAktuell().get(Calendar.MONTH),
 							VarGlobal.getCalAktuell().get(Calendar.DAY_OF_MONTH),
@@ -965,7 +964,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
         double offsetInMillis = tz.getOffset(VarGlobal.getCalAktuell().getTimeInMillis());
         // For example, an offset of 19800000 ms gives 5.5 h, which is shown as "UTC+5.5"; 3600000
         // ms gives 1.0 h, shown as "UTC+1".
-        double UTCLocaldiffHour = (double)offsetInMillis / (double)(1000 * 60 * 60);
+        double UTCLocaldiffHour = offsetInMillis / (1000 * 60 * 60);
         // Integer minutes, such as 330 for +5:30, are passed to the sun calculation.
         UTCLocaldiffMin = tz.getOffset(VarGlobal.getCalAktuell().getTimeInMillis()) / 60000;
         DecimalFormat dfm = new DecimalFormat("#0.0");
@@ -1086,8 +1085,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
 
 		if (isMap) {
 			//Sonnengrafik setzen...
-			double x = (double) map.getX();
-			double y = (double) map.getY();
+			double x = map.getX();
+			double y = map.getY();
 			double c1 = (double) map.getWidth() / 2;
 			double c2 = (double) map.getHeight() / 2;
 			// The circle radius is half the shorter map side minus the icon height, so the icon
@@ -1145,7 +1144,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
         if (VarGlobal.getIsTZstandort()) {
             // This moves the instant so that the device-zone fields read the location's wall-clock
             // time. For example, with a device at UTC+1 and a location at UTC+3, 2 h are added.
-            date.setTime(date.getTime() + (long) (UTCLocaldiffMin * 60 * 1000) - (long) stdt.getOffset(date.getTime()));
+            date.setTime(date.getTime() + UTCLocaldiffMin * 60 * 1000 - stdt.getOffset(date.getTime()));
         }
 
 		calAktuell.setTime(date);
@@ -1219,8 +1218,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
         
         
         if (isMap) {
-			x = (double) map.getX();
-			y = (double) map.getY();
+			x = map.getX();
+			y = map.getY();
 			c1 = (double) map.getWidth() / 2;
 			c2 = (double) map.getHeight() / 2;
 			r = (map.getHeight() <= map.getWidth()) ? (double) map.getHeight() / 2 - imgSonne.getHeight() : (double) map.getWidth() / 2 - imgSonne.getHeight();
@@ -1323,9 +1322,9 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
 		TimeZone tz = TimeZone.getDefault();
 		int offset_hr = 0;
 		if (tz.inDaylightTime(targetDate) == true) {
-			offset_hr = (int) (tz.getRawOffset() / 1000 / 60 / 60) + 1;
+			offset_hr = tz.getRawOffset() / 1000 / 60 / 60 + 1;
 		} else {
-			offset_hr = (int) (tz.getRawOffset() / 1000 / 60 / 60);
+			offset_hr = tz.getRawOffset() / 1000 / 60 / 60;
         }
 
         if (offset_hr > 0) return " UTC+" + offset_hr;
@@ -1338,7 +1337,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
 	 */
 	private Integer getUTCdiffMin(Date targetDate) {
 		TimeZone tz = TimeZone.getDefault();
-		int offset_Min= (int) (tz.getRawOffset() / 1000 / 60);
+		int offset_Min= tz.getRawOffset() / 1000 / 60;
 		if (tz.inDaylightTime(targetDate) == true) {
 			offset_Min+=60;
 

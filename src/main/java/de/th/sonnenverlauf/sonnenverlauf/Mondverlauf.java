@@ -166,10 +166,8 @@ public class Mondverlauf {
 		double a = getRightAscension(l);
 
 		double th = getSiderealTime(julianDate, lw);
-		double A = getAzimuth(th, a, lat, d);
-		double alt = getAltitude(th, a, lat, d);
-		azimuth = A;
-		altitude = alt;
+		azimuth = getAzimuth(th, a, lat, d);
+		altitude = getAltitude(th, a, lat, d);
 	}
 
 	/**

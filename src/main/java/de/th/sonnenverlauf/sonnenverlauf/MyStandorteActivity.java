@@ -21,8 +21,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import java.lang.reflect.Array;
-
 public class MyStandorteActivity extends AppCompatActivity {
 
     Global VarGlobal;
@@ -62,8 +60,8 @@ public class MyStandorteActivity extends AppCompatActivity {
 
                 // The stored coordinates may use a decimal comma, but Double.parseDouble accepts
                 // only a dot, so "50,12" becomes "50.12" before parsing.
-                VarGlobal.setStandortLat(Double.parseDouble(strStandortLat.replace((","), ".")));
-                VarGlobal.setStandortLon(Double.parseDouble(strStandortLon.replace((","), ".")));
+                VarGlobal.setStandortLat(Double.parseDouble(strStandortLat.replace(",", ".")));
+                VarGlobal.setStandortLon(Double.parseDouble(strStandortLon.replace(",", ".")));
                 VarGlobal.setStandortName(myArray1[position][4]);
                 // Integer.parseInt throws NumberFormatException if column 5 or 6 is not a plain
                 // integer string, and nothing here catches it.
@@ -93,10 +91,8 @@ public class MyStandorteActivity extends AppCompatActivity {
             cursor = database.getAll_DS();
 
             // 2D-Array anlegen
-            int[] dimension = {cursor.getCount(), 7};
-            // Same as new String[count][7]; with zero records this gives an empty array and an
-            // empty list.
-            myArray1 = (String[][]) Array.newInstance(String.class, dimension);
+            // With zero records this gives an empty array and an empty list.
+            myArray1 = new String[cursor.getCount()][7];
 
 
             for (int r = 0; r < cursor.getCount(); r++) {

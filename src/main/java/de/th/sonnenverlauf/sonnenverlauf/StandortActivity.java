@@ -39,7 +39,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 
 import java.io.UnsupportedEncodingException;
-import java.lang.reflect.Array;
 import java.net.URLEncoder;
 
 import org.json.JSONArray;
@@ -231,16 +230,14 @@ public class StandortActivity extends AppCompatActivity {
                 txtStatus.setText("Deine Anfrage lieferte leider kein Ergebnis!");
 
                 // 2D-Array löschen
-                int[] dimension3 = {0, 0};
                 // An empty 0×0 array replaces the old results, so list clicks can no longer reach
                 // stale rows.
-                arrOrte = (String[][]) Array.newInstance(String.class, dimension3);
+                arrOrte = new String[0][0];
                 lstTankstellen.setAdapter(new MobileArrayAdapter(this, arrOrte));
 
             } else {
                 // 2D-Array erstellen und füllen mit Daten aus JSONArray
-                int[] dimension4 = {response.length(), 4};
-                arrOrte = (String[][]) Array.newInstance(String.class, dimension4);
+                arrOrte = new String[response.length()][4];
 
                 // die JSONArray durchlaufen ...
 
@@ -268,8 +265,7 @@ public class StandortActivity extends AppCompatActivity {
                                 Double.valueOf(boundingBox.get(0).toString()),
                                 Double.valueOf(boundingBox.get(2).toString())
                         );
-                        String Test = String.valueOf(getZoomFromBoundingBox(bBox));
-                        MapZoom = Integer.valueOf(Test);
+                        MapZoom = getZoomFromBoundingBox(bBox);
                     }
 
                     arrOrte[i][0] = strAdresse;
@@ -292,8 +288,7 @@ public class StandortActivity extends AppCompatActivity {
             txtStatus.setText("Fehler JSON-Parser!");
 
             // 2D-Array löschen
-            int[] dim5 = {0, 0};
-            arrOrte = (String[][]) Array.newInstance(String.class, dim5);
+            arrOrte = new String[0][0];
             lstTankstellen.setAdapter(new MobileArrayAdapter(this, arrOrte));
 
             e.printStackTrace();
