@@ -97,8 +97,8 @@ public class Global extends Application {
         return StandortLat;
     }
 
-    public void setStandortLat(double shortLat){
-        this.StandortLat = shortLat;
+    public void setStandortLat(double StandortLat){
+        this.StandortLat = StandortLat;
     }
 
 
@@ -108,8 +108,8 @@ public class Global extends Application {
     }
 
 
-    public void setStandortLon(double shortLon){
-        this.StandortLon = shortLon;
+    public void setStandortLon(double StandortLon){
+        this.StandortLon = StandortLon;
     }
 
 
@@ -190,11 +190,7 @@ public class Global extends Application {
     public double getNmeaLonDbl(){
         return NmeaLonDbl;
     }
-    /**
-     * Takes a boxed Double, so passing null throws a NullPointerException on unboxing, unlike
-     * setNmeaLatDbl.
-     */
-    public void setNmeaLonDbl(Double NmeaLonDbl){
+    public void setNmeaLonDbl(double NmeaLonDbl){
         this.NmeaLonDbl = NmeaLonDbl;
     }
 }

@@ -1335,7 +1335,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
 	/**
 	 * Device-zone offset in minutes; daylight time adds exactly 60.
 	 */
-	private Integer getUTCdiffMin(Date targetDate) {
+	private int getUTCdiffMin(Date targetDate) {
 		TimeZone tz = TimeZone.getDefault();
 		int offset_Min= tz.getRawOffset() / 1000 / 60;
 		if (tz.inDaylightTime(targetDate) == true) {
