@@ -163,13 +163,11 @@ public class MainActivity extends AppCompatActivity implements LocationListener 
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // When grantResults is empty (the request was cancelled), each feature follows the
-        // permission already held.
+        // Each feature starts from the permission already held; the results, if the request was
+        // not cancelled, override it for the permissions they list.
         int locationPermissionCount = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ? 1 : 0;
         int storagePermissionCount = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ? 1 : 0;
         if (requestCode == MULTIPLE_PERMISSIONS && grantResults.length>0) {
-            locationPermissionCount = 1;
-            storagePermissionCount=1;
             for(int i=0;i<permissions.length;i++){
                 if(permissions[i].equals(Manifest.permission.ACCESS_FINE_LOCATION)){
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
